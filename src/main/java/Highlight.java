@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Highlight
+extends GameConfig
+{
+    public int frame;
+    public long lastBlinkTime;
+
+    public Highlight(byte b, int n, int n2) {
+        super(b, 1, 2, n, n2);
+        this.frame = 0;
+        this.lastBlinkTime = 0L;
+        this.lastBlinkTime = Entity.game.nowMs;
+    }
+
+    /**
+     * frame counts 0..15 and sets the outline colour in paint.
+     */
+    public void update(int n) {
+        block19 : {
+            this.frame = (this.frame + 1) % 16;
+            // The sprite advances one frame per second.
+            if (Entity.game.nowMs - this.lastBlinkTime >= 1000L) {
+                this.sprite.update();
+                this.lastBlinkTime = Entity.game.nowMs;
+            }
+            // Pickup only happens while gameState is 0.
+            if (Entity.game.gameState == 0 && this.sprite.collidesWith(Entity.game.hero.sprite)) {
+                switch (this.kind) {
+                    case 21: {
+                        MainCanvas.setEffect(5, 1);
+                        short s = this.sprite.animFrame;
+                        // If the current frame differs from the stored sequence, it is recorded. A
+                        // new frame 0 also raises extraCounter, up to 2. Picking up a repeated
+                        // frame raises extraCounter and refreshes the weapon, or adds 2000 points
+                        // once extraCounter reaches 2.
+                        if (s != GameScreen.sequence) {
+                            GameScreen.sequence = s;
+                            if (s == 0 && GameScreen.extraCounter < 2) {
+                                ++GameScreen.extraCounter;
+                            }
+                            break;
+                        }
+                        if (GameScreen.extraCounter < 2) {
+                            ++GameScreen.extraCounter;
+                            Entity.game.hero.setWeapon(Hero.weaponId);
+                            Entity.game.hero.lastActionTime = Entity.game.nowMs;
+                            break;
+                        }
+                        Entity.game.addScore(2000);
+                        break;
+                    }
+                }
+                // Any pickup removes the item and spawns an effect centred on it.
+                this.deactivate();
+                GameConfig ll = new GameConfig((byte)12, 0, 0, 0, 0);
+                ll.setPosition(this.posX + (this.width() - ll.width()) / 2, this.posY + (this.height() - ll.height()) / 2);
+                ll.launch(100, 1, true);
+            }
+            // Removed once it has fully left the left edge.
+            if (this.posX + this.width() >= 0) break block19;
+            this.deactivate();
+        }
+    }
+
+    public void paint(Graphics graphics, int n, int n2) {
+        super.paint(graphics, n, n2);
+        // Subtracting a negative product is the same as adding. Frame 0 gives -1, and frame 1
+        // gives 14671839.
+        graphics.setColor(-1 - -14671840 * this.frame);
+        graphics.drawRect(this.posX + n, this.posY + n2, this.width() - 1, this.height() - 1);
+    }
+}

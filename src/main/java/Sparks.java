@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Sparks
+extends Entity
+{
+    public int[][] positions;
+    public short[][] velocities;
+    public byte[] sizes;
+    public int color;
+    public long startTime;
+
+    /**
+     * Positions are stored multiplied by 1024 (<< 10). Velocities give about ±4 pixels per tick
+     * horizontally and ±2 vertically. Each spark is 1 or 2 pixels square.
+     */
+    public Sparks(int n, int n2) {
+        super(0, 0);
+        this.color = -8192;
+        this.positions = new int[5][2];
+        this.velocities = new short[5][2];
+        this.sizes = new byte[5];
+        int n3 = 8192;
+        int n4 = 4096;
+        int n5 = 0;
+        while (n5 < 5) {
+            this.positions[n5][0] = n << 10;
+            this.positions[n5][1] = n2 << 10;
+            this.velocities[n5][0] = (short)(-(Math.abs(Entity.game.random.nextInt()) % n3 - (n3 >> 1)));
+            this.velocities[n5][1] = (short)(Math.abs(Entity.game.random.nextInt()) % n4 - (n4 >> 1));
+            this.sizes[n5] = (byte)(Math.abs((int)Entity.game.random.nextInt()) % 2 + 1);
+            ++n5;
+        }
+        this.startTime = Entity.game.nowMs;
+    }
+
+    public void advance() {
+        int n = 0;
+        while (n < 5) {
+            this.positions[n][0] = this.positions[n][0] + this.velocities[n][0];
+            this.positions[n][1] = this.positions[n][1] + this.velocities[n][1];
+            ++n;
+        }
+        // Shifts the packed colour value every tick.
+        this.color += 16250880;
+        // Sparks remove themselves after 1000 ms.
+        if (Entity.game.nowMs - this.startTime >= 1000L) {
+            Entity.game.removeSprite(this);
+        }
+    }
+
+    public void paint(Graphics graphics, int n, int n2) {
+        graphics.setColor(this.color);
+        int n3 = 0;
+        while (n3 < 5) {
+            graphics.fillRect((this.positions[n3][0] >> 10) + n, (this.positions[n3][1] >> 10) + n2, this.sizes[n3], this.sizes[n3]);
+            ++n3;
+        }
+    }
+}
