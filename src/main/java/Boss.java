@@ -186,7 +186,7 @@ extends Enemy
             if ((int)(Entity.game.nowMs - this.stateStart) >= 2000) {
                 this.deactivate();
                 Entity.game.flashScreen = true;
-                Entity.game.warning = 1;
+                Entity.game.scrollSpeed = 1;
                 MainCanvas.playSound(3);
                 MainCanvas.setEffect(100);
                 Entity.game.targetEnemy = null;
@@ -216,13 +216,13 @@ extends Enemy
     }
 
     public void updateHead() {
-        // While the warning is up, the boss does nothing until the view has scrolled so it is
-        // within 76 pixels of scrollX. Then the intro ends and its timers start.
-        if (Entity.game.warning != 0) {
+        // While the view scrolls, the boss does nothing until the view has scrolled so it is
+        // within 76 pixels of scrollX. Then it stops the view for the fight and its timers start.
+        if (Entity.game.scrollSpeed != 0) {
             if (super.posX > 76 + Entity.game.scrollX) {
                 return;
             }
-            Entity.game.warning = 0;
+            Entity.game.scrollSpeed = 0;
             this.moveBy(0, this.moveSpeed);
             this.stateStart = Entity.game.nowMs;
         }
@@ -305,11 +305,11 @@ extends Enemy
     public void updateHands() {
         int n;
         int n5;
-        if (Entity.game.warning != 0) {
+        if (Entity.game.scrollSpeed != 0) {
             if (super.posX > 64 + Entity.game.scrollX) {
                 return;
             }
-            Entity.game.warning = 0;
+            Entity.game.scrollSpeed = 0;
             this.stateStart = Entity.game.nowMs;
         }
         // State 4 walks each hand one unit per axis per tick toward its right anchor. The circling
@@ -531,11 +531,11 @@ extends Enemy
     }
 
     public void updateTurrets() {
-        if (Entity.game.warning != 0) {
+        if (Entity.game.scrollSpeed != 0) {
             if (super.posX > 64 + Entity.game.scrollX) {
                 return;
             }
-            Entity.game.warning = 0;
+            Entity.game.scrollSpeed = 0;
             this.phase = 0;
             this.stateStart = Entity.game.nowMs;
         }
@@ -704,7 +704,7 @@ extends Enemy
         ll.setPosition(gameConfig.posX + gameConfig.width() / 2, gameConfig.posY + gameConfig.height() / 2);
         ll.launch(100, 1, true);
         new Sparks(gameConfig.posX + gameConfig.width() / 2, gameConfig.posY + gameConfig.height() / 2);
-        if (Entity.game.warning != 0) return;
+        if (Entity.game.scrollSpeed != 0) return;
         if (this.phase == 10) return;
         this.health -= GameConfig.damageValues[gameConfig.kind];
         if (super.kind == 32) {

@@ -154,7 +154,7 @@ public class GameScreen extends BaseCanvas {
         this.random = new Random();
         // Entities reach the screen through this static field, so the most recently built
         // GameScreen is the one they use; releaseResources clears it.
-        Entity.screen = this;
+        Entity.game = this;
         GameConfig.entityOffsets = entityOffsets;
         this.tileSets = new ImageSet[36];
         MainCanvas.loadPack("/res2.pak");
@@ -395,7 +395,7 @@ public class GameScreen extends BaseCanvas {
         this.checkpoints[0][0] = 0;
         // The start point is the left edge, centred vertically. With mapPixelHeight 65 and a
         // 15-pixel frame, y is 25.
-        this.checkpoints[0][1] = (short)((this.mapPixelHeight - this.hero.getFrameHeight()) / 2);
+        this.checkpoints[0][1] = (short)((this.mapPixelHeight - this.hero.height()) / 2);
         this.hero.setPosition(this.checkpoints[0][0], this.checkpoints[0][1]);
         GameConfig.inputEnabled = false;
         this.transitionFrame = 0;
@@ -670,7 +670,7 @@ public class GameScreen extends BaseCanvas {
                 // the hero has run past the view's right edge.
                 if (this.scrollX >= this.mapPixelWidth - 48) {
                     if (!this.transitionActive) {
-                        if (((GameConfig)this.hero).x >= this.scrollX + 96) {
+                        if (((GameConfig)this.hero).posX >= this.scrollX + 96) {
                             this.transitionActive = true;
                             this.transitionFrame = 0;
                             this.transitionType = 0;
@@ -794,7 +794,7 @@ public class GameScreen extends BaseCanvas {
         if (this.hero != null) {
             // This keeps the hero's vertical centre at y 32, clamped so the view stays inside the
             // map. With mapPixelHeight 120, scrollY ranges from -55 to 0.
-            this.scrollY = (short)(32 - ((GameConfig)this.hero).y - this.hero.getHeight() / 2);
+            this.scrollY = (short)(32 - ((GameConfig)this.hero).posY - this.hero.height() / 2);
             if (this.scrollY > 0) {
                 this.scrollY = 0;
             } else if (this.scrollY < 65 - this.mapPixelHeight) {
@@ -1039,9 +1039,9 @@ public class GameScreen extends BaseCanvas {
             g.setColor(-1);
             g.fillRect(48, 57, 42, 6);
             g.setColor(-65536);
-            // The bar is 40 pixels at full health; 3 of 12 health gives 10 pixels. maxHealth must
-            // not be zero.
-            g.fillRect(49, 58, 40 * this.targetEnemy.health / this.targetEnemy.maxHealth, 4);
+            // The bar is 40 pixels at full health; 3 of 12 health gives 10 pixels. healthBar holds
+            // the starting health.
+            g.fillRect(49, 58, 40 * this.targetEnemy.health / this.targetEnemy.healthBar, 4);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void releaseResources() {
-        Entity.screen = null;
+        Entity.game = null;
         this.sprites = null;
         this.addedSprites = null;
         this.removedSprites = null;

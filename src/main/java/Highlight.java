@@ -16,12 +16,12 @@ extends GameConfig
     /**
      * frame counts 0..15 and sets the outline colour in paint.
      */
-    public void update(int n) {
+    public void update() {
         block19 : {
             this.frame = (this.frame + 1) % 16;
             // The sprite advances one frame per second.
             if (Entity.game.nowMs - this.lastBlinkTime >= 1000L) {
-                this.sprite.update();
+                this.sprite.nextFrame();
                 this.lastBlinkTime = Entity.game.nowMs;
             }
             // Pickup only happens while gameState is 0.

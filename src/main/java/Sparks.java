@@ -33,7 +33,7 @@ extends Entity
         this.startTime = Entity.game.nowMs;
     }
 
-    public void advance() {
+    public void update() {
         int n = 0;
         while (n < 5) {
             this.positions[n][0] = this.positions[n][0] + this.velocities[n][0];
