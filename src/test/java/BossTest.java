@@ -42,6 +42,14 @@ public class BossTest {
         boss.onHit(new GameConfig((byte) 10, 0, 0, boss.posX, boss.posY));
     }
 
+    // Hits the boss down to one hit above half its starting health
+    private static Boss nearlyHalved(Boss boss) {
+        while (boss.health > boss.healthBar / 2 + 1) {
+            hit(boss);
+        }
+        return boss;
+    }
+
     // Hits until the boss falls: 4000 points, explosions for 2 s, then the view scrolls
     // on to the map's end and the level completes.
     private static void defeat(final Boss boss) throws Exception {
@@ -83,10 +91,7 @@ public class BossTest {
 
     @Test
     public void theTurretBossEnragesAtHalfHealthAndFalls() throws Exception {
-        Boss boss = meet(6, 32, 64);
-        for (int i = 0; i < 19; i++) {
-            hit(boss);
-        }
+        Boss boss = nearlyHalved(meet(6, 32, 64));
         assertEquals(0, boss.enraged);
         hit(boss);
         assertEquals(1, boss.enraged);
@@ -96,10 +101,7 @@ public class BossTest {
 
     @Test
     public void theHandsBossEnragesAtHalfHealthAndFalls() throws Exception {
-        Boss boss = meet(9, 34, 64);
-        for (int i = 0; i < 19; i++) {
-            hit(boss);
-        }
+        Boss boss = nearlyHalved(meet(9, 34, 64));
         assertEquals(20, boss.attackType);
         hit(boss);
         assertEquals(3, boss.attackType);
