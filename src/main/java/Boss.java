@@ -92,7 +92,7 @@ extends Enemy
                 this.setPosition(super.homeX, super.posY);
                 this.moveSpeed = MainCanvas.scale(4096);
                 this.health = byArray[0];
-                this.speedValue = (byArray[1] << 8) + byArray[2];
+                this.speedValue = (byArray[1] << 8) + (byArray[2] & 0xFF);
                 this.shotSpeed = MainCanvas.scale(3072);
                 // The six body segments are stacked one tile cell apart and centred on the boss.
                 // With s = 12 and height 100, upperLimit = posY + 14 and lowerLimit = upperLimit +
@@ -136,11 +136,11 @@ extends Enemy
                 int n6 = 0;
                 while (n6 < 3) {
                     for (int i = 0; i < 2; ++i) {
-                        // Scales the shared static offset table in place. The turret positions on
-                        // the next line read the scaled values.
-                        Boss.positionOffsets[i][n6][0] = (byte) MainCanvas.scale(Boss.positionOffsets[i][n6][0]);
-                        Boss.positionOffsets[i][n6][1] = (byte) MainCanvas.scale(Boss.positionOffsets[i][n6][1]);
-                        this.turrets[n6][i] = new Enemy((byte)33, Boss.positionOffsets[i][n6][0] + super.posX, Boss.positionOffsets[i][n6][1] + super.posY);
+                        // Scales the shared static offset table into locals, so that the table
+                        // keeps its values for the next boss. The turret positions read them.
+                        byte offsetX = (byte) MainCanvas.scale(Boss.positionOffsets[i][n6][0]);
+                        byte offsetY = (byte) MainCanvas.scale(Boss.positionOffsets[i][n6][1]);
+                        this.turrets[n6][i] = new Enemy((byte)33, offsetX + super.posX, offsetY + super.posY);
                         // Row i picks the upper (0) or lower (1) turret. Column n6 picks its
                         // position from left to right.
                         this.turrets[n6][i].setFrames(Boss.frameTable[i][n6]);
@@ -426,17 +426,17 @@ extends Enemy
                 while (true) {
                     if (n >= this.hands.length) break;
                     if (this.handOffsets[n][0] > 0) {
-                        if (this.hands[n].posX + this.width() > 96 + Entity.game.scrollX) {
+                        if (this.hands[n].posX + this.hands[n].width() > 96 + Entity.game.scrollX) {
                             this.handOffsets[n][0] = 0;
                         }
                     } else if (this.handOffsets[n][0] < 0 && this.hands[n].posX < super.homeX + Boss.leftLimitOffset) {
                         this.handOffsets[n][0] = 0;
                     }
                     if (this.handOffsets[n][1] < 0) {
-                        if (this.hands[n].posY < super.homeY + Boss.rightLimitOffset && (Entity.game.getTile(this.hands[n].posX, this.hands[n].posY) != -1 || Entity.game.getTile(this.hands[n].posX + this.width(), this.hands[n].posY) != -1)) {
+                        if (this.hands[n].posY < super.homeY + Boss.rightLimitOffset && (Entity.game.getTile(this.hands[n].posX, this.hands[n].posY) != -1 || Entity.game.getTile(this.hands[n].posX + this.hands[n].width(), this.hands[n].posY) != -1)) {
                             this.handOffsets[n][1] = 0;
                         }
-                    } else if (this.handOffsets[n][1] > 0 && (Entity.game.getTile(this.hands[n].posX, this.hands[n].posY + this.hands[n].height()) != -1 || Entity.game.getTile(this.hands[n].posX + this.width(), this.hands[n].posY + this.hands[n].height()) != -1)) {
+                    } else if (this.handOffsets[n][1] > 0 && (Entity.game.getTile(this.hands[n].posX, this.hands[n].posY + this.hands[n].height()) != -1 || Entity.game.getTile(this.hands[n].posX + this.hands[n].width(), this.hands[n].posY + this.hands[n].height()) != -1)) {
                         this.handOffsets[n][1] = 0;
                     }
                     ++n;

@@ -814,9 +814,9 @@ public class GameScreen extends BaseCanvas {
         short tileWidth = this.bgImage.width;
         short tileHeight = this.bgImage.height;
 
-        // One extra column and two extra rows cover the partly visible tiles at the edges once the
+        // Two extra columns and two extra rows cover the partly visible tiles at the edges once the
         // background is offset.
-        int cols = 96 / tileWidth + 1;
+        int cols = 96 / tileWidth + 2;
         int rows = 65 / tileHeight + 2;
         // Background scrolls at half speed
         int startX = -(this.scrollX / 2 % tileWidth);

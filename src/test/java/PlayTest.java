@@ -97,6 +97,14 @@ public class PlayTest {
     }
 
     @Test
+    public void theBackgroundFillsTheViewWhenItsTileIsAlmostScrolledOut() throws Exception {
+        GameScreen game = Play.startLevel(1);
+        // The 39-pixel background moves at half speed: at scrollX 77 it is offset by 38 pixels
+        game.scrollX = 77;
+        assertEquals(Play.pixel(50, 32), Play.pixel(95, 32));
+    }
+
+    @Test
     public void takingThePickupChangesTheWeaponThenRaisesItsLevelThenScores() throws Exception {
         GameScreen game = Play.startLevel(1);
         Hero hero = game.hero;
