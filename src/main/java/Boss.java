@@ -34,7 +34,7 @@ extends Enemy
     public static final byte[][][] frameTable = {{{0, 1}, {1, 2, 3, 2}, {3, 4}}, {{5, 6}, {6, 7, 8, 7}, {8, 9}}};
     public static byte[][][] positionOffsets = {{{-2, -11}, {10, -13}, {21, -11}}, {{-2, 16}, {10, 17}, {21, 15}}};
     public static final byte[][] cannonTypes = {{0, 0, 1}, {1, 2, 0}};
-    public int shotSpacing;
+    public int moveStep;
     public int spreadSpeed;
     public int fireRateMultiplier;
     public long lastPatternTime;
@@ -63,14 +63,14 @@ extends Enemy
     public boolean active = false;
 
     /**
-     * byArray[0] holds the starting health (doubled at the end). For kind 30, byArray[1] and
-     * byArray[2] are combined as high and low bytes into speedValue.
+     * data[0] holds the starting health (doubled at the end). For kind 30, data[1] and data[2]
+     * are combined as high and low bytes into speedValue.
      */
-    public Boss(byte b, int n, int n2, byte[] byArray) {
-        super(b, n, n2);
-        int n3;
-        int n4;
-        int n5;
+    public Boss(byte kind, int x, int y, byte[] data) {
+        super(kind, x, y);
+        int n;
+        int cannonX;
+        int centreRow;
         this.phase = 20;
         this.pendingCount = 0;
         this.speedValue = 500;
@@ -79,49 +79,49 @@ extends Enemy
         this.subStage = 0;
         this.charging = false;
         this.blinkPhase = 0;
-        this.shotSpacing = MainCanvas.scale(1024);
+        this.moveStep = MainCanvas.scale(1024);
         this.spreadSpeed = 100;
         this.fireRateMultiplier = 1;
         this.enraged = 0;
         this.dodgeDistance = 13;
         // The game keeps this boss as its target until the defeat sequence in update clears it.
         Entity.game.targetEnemy = this;
-        switch (b) {
+        switch (kind) {
             case 30: {
                 super.homeX = super.posX + 24;
                 this.setPosition(super.homeX, super.posY);
                 this.moveSpeed = MainCanvas.scale(4096);
-                this.health = byArray[0];
-                this.speedValue = (byArray[1] << 8) + (byArray[2] & 0xFF);
+                this.health = data[0];
+                this.speedValue = (data[1] << 8) + (data[2] & 0xFF);
                 this.shotSpeed = MainCanvas.scale(3072);
                 // The six body segments are stacked one tile cell apart and centred on the boss.
-                // With s = 12 and height 100, upperLimit = posY + 14 and lowerLimit = upperLimit +
-                // 72.
-                short s = Entity.game.getTileSet((byte)20).cellSize();
-                this.upperLimit = super.posY + (this.height() - 6 * s) / 2;
-                this.lowerLimit = this.upperLimit + 6 * s;
+                // With a cell size of 12 and height 100, upperLimit = posY + 14 and lowerLimit =
+                // upperLimit + 72.
+                short cellSize = Entity.game.getTileSet((byte)20).cellSize();
+                this.upperLimit = super.posY + (this.height() - 6 * cellSize) / 2;
+                this.lowerLimit = this.upperLimit + 6 * cellSize;
                 this.bodySegments = new Enemy[6];
-                n3 = 0;
-                while (n3 < 6) {
-                    this.bodySegments[n3] = new Enemy((byte)20, super.posX + this.width(), this.upperLimit + n3 * s);
-                    this.bodySegments[n3].setState(2);
-                    ((Entity)this.bodySegments[n3]).healthBar = -1;
-                    ++n3;
+                n = 0;
+                while (n < 6) {
+                    this.bodySegments[n] = new Enemy((byte)20, super.posX + this.width(), this.upperLimit + n * cellSize);
+                    this.bodySegments[n].setState(2);
+                    this.bodySegments[n].healthBar = -1;
+                    ++n;
                 }
                 // The head's travel range is narrowed by half a cell at each end, so the head
                 // turns around inside the outer segments.
-                this.upperLimit += s / 2;
-                this.lowerLimit -= s / 2;
+                this.upperLimit += cellSize / 2;
+                this.lowerLimit -= cellSize / 2;
                 this.head = new Enemy((byte)29, super.posX + this.width(), super.posY);
                 this.cannons = new Enemy[2];
                 // The cannon column is snapped to the 12-pixel grid one cell left of the boss. For
                 // posX = 100: (8 - 1) * 12 = 84. The cannons sit three rows above and three rows
                 // below the centre row.
-                n4 = (super.posX / 12 - 1) * 12;
-                n5 = (super.posY + this.height() / 2) / 12;
-                this.cannons[0] = new Enemy((byte)31, n4, (n5 - 3) * 12);
+                cannonX = (super.posX / 12 - 1) * 12;
+                centreRow = (super.posY + this.height() / 2) / 12;
+                this.cannons[0] = new Enemy((byte)31, cannonX, (centreRow - 3) * 12);
                 this.cannons[0].setState(1);
-                this.cannons[1] = new Enemy((byte)31, n4, (n5 + 3) * 12);
+                this.cannons[1] = new Enemy((byte)31, cannonX, (centreRow + 3) * 12);
                 // A zero step leaves the body and head stationary until the intro in updateHead
                 // starts the vertical motion.
                 this.moveBy(0, 0);
@@ -131,22 +131,22 @@ extends Enemy
             }
             case 32: {
                 this.shotSpeed = MainCanvas.scale(3072);
-                this.health = byArray[0];
+                this.health = data[0];
                 this.turrets = new Enemy[3][2];
-                int n6 = 0;
-                while (n6 < 3) {
-                    for (int i = 0; i < 2; ++i) {
+                int column = 0;
+                while (column < 3) {
+                    for (int row = 0; row < 2; ++row) {
                         // Scales the shared static offset table into locals, so that the table
                         // keeps its values for the next boss. The turret positions read them.
-                        byte offsetX = (byte) MainCanvas.scale(Boss.positionOffsets[i][n6][0]);
-                        byte offsetY = (byte) MainCanvas.scale(Boss.positionOffsets[i][n6][1]);
-                        this.turrets[n6][i] = new Enemy((byte)33, offsetX + super.posX, offsetY + super.posY);
-                        // Row i picks the upper (0) or lower (1) turret. Column n6 picks its
+                        byte offsetX = (byte) MainCanvas.scale(Boss.positionOffsets[row][column][0]);
+                        byte offsetY = (byte) MainCanvas.scale(Boss.positionOffsets[row][column][1]);
+                        this.turrets[column][row] = new Enemy((byte)33, offsetX + super.posX, offsetY + super.posY);
+                        // The row picks the upper (0) or lower (1) turret. The column picks its
                         // position from left to right.
-                        this.turrets[n6][i].setFrames(Boss.frameTable[i][n6]);
-                        this.turrets[n6][i].setState(Boss.cannonTypes[i][n6]);
+                        this.turrets[column][row].setFrames(Boss.frameTable[row][column]);
+                        this.turrets[column][row].setState(Boss.cannonTypes[row][column]);
                     }
-                    ++n6;
+                    ++column;
                 }
                 // re-register so the boss is drawn above its turrets
                 Entity.game.removeSprite(this);
@@ -161,13 +161,13 @@ extends Enemy
                 // position.
                 super.homeX = super.posX - Boss.leftAnchorOffsets[1][0];
                 this.setPosition(super.homeX, super.posY);
-                this.health = byArray[0];
+                this.health = data[0];
                 this.hands = new Enemy[2];
                 this.handOffsets = new byte[2][2];
-                n3 = 0;
-                while (n3 < 2) {
-                    this.hands[n3] = new Enemy((byte)35, Boss.leftAnchorOffsets[n3][0] + super.posX, Boss.leftAnchorOffsets[n3][1] + super.posY);
-                    ++n3;
+                n = 0;
+                while (n < 2) {
+                    this.hands[n] = new Enemy((byte)35, Boss.leftAnchorOffsets[n][0] + super.posX, Boss.leftAnchorOffsets[n][1] + super.posY);
+                    ++n;
                 }
                 this.lastPatternTime = Entity.game.nowMs;
                 this.stateStart = Entity.game.nowMs;
@@ -191,11 +191,11 @@ extends Enemy
                 MainCanvas.setEffect(100);
                 Entity.game.targetEnemy = null;
             } else {
-                GameConfig ll = new GameConfig((byte)8, 0, 0, 0, 0);
+                GameConfig explosion = new GameConfig((byte)8, 0, 0, 0, 0);
                 // nextInt() % n can be negative, so each explosion lands within half the size on
                 // either side of the centre. For a width of 40, the offset is -19..19.
-                ll.setPosition(super.posX + this.width() / 2 + Entity.game.random.nextInt() % (this.width() / 2) - ll.width() / 2, super.posY + this.height() / 2 + Entity.game.random.nextInt() % (this.height() / 2) - ll.height() / 2);
-                ll.launch(100, 1, true);
+                explosion.setPosition(super.posX + this.width() / 2 + Entity.game.random.nextInt() % (this.width() / 2) - explosion.width() / 2, super.posY + this.height() / 2 + Entity.game.random.nextInt() % (this.height() / 2) - explosion.height() / 2);
+                explosion.launch(100, 1, true);
                 this.lastShotTime = Entity.game.nowMs;
             }
             return;
@@ -236,10 +236,10 @@ extends Enemy
                 this.moveBy(0, this.moveSpeed);
                 this.stateStart = Entity.game.nowMs;
             } else {
-                GameConfig gameConfig = Entity.game.hero;
+                GameConfig hero = Entity.game.hero;
                 // The hero is hit when it is left of the boss and overlaps the beam band, which
                 // runs from topOffset to topOffset + gapSize below posY.
-                if (gameConfig.posX < this.posX && gameConfig.posX + gameConfig.width() >= 0 && gameConfig.posY < this.posY + Boss.topOffset + Boss.gapSize && gameConfig.posY + gameConfig.height() >= this.posY + Boss.topOffset) {
+                if (hero.posX < this.posX && hero.posX + hero.width() >= 0 && hero.posY < this.posY + Boss.topOffset + Boss.gapSize && hero.posY + hero.height() >= this.posY + Boss.topOffset) {
                     Entity.game.hero.hitBy(this);
                 }
             }
@@ -304,7 +304,6 @@ extends Enemy
 
     public void updateHands() {
         int n;
-        int n5;
         if (Entity.game.scrollSpeed != 0) {
             if (super.posX > 64 + Entity.game.scrollX) {
                 return;
@@ -317,30 +316,30 @@ extends Enemy
         switch (this.handState) {
             case 4: {
                 // bring both hands back to their anchor points
-                boolean bl = true;
+                boolean atAnchors = true;
                 n = 0;
                 while (n < this.hands.length) {
                     if (this.hands[n].posX < super.homeX + Boss.rightAnchorOffsets[n][0]) {
                         this.handOffsets[n][0] = 1;
-                        bl = false;
+                        atAnchors = false;
                     } else if (this.hands[n].posX > super.homeX + Boss.rightAnchorOffsets[n][0]) {
                         this.handOffsets[n][0] = -1;
-                        bl = false;
+                        atAnchors = false;
                     } else {
                         this.handOffsets[n][0] = 0;
                     }
                     if (this.hands[n].posY < super.homeY + Boss.rightAnchorOffsets[n][1]) {
                         this.handOffsets[n][1] = 1;
-                        bl = false;
+                        atAnchors = false;
                     } else if (this.hands[n].posY > super.homeY + Boss.rightAnchorOffsets[n][1]) {
                         this.handOffsets[n][1] = -1;
-                        bl = false;
+                        atAnchors = false;
                     } else {
                         this.handOffsets[n][1] = 0;
                     }
                     ++n;
                 }
-                if (bl) {
+                if (atAnchors) {
                     this.handState = 5;
                     this.angleStep = 0;
                     this.tickCounter = 0;
@@ -359,13 +358,13 @@ extends Enemy
                     // Each step moves a hand by the difference between two points 40 degrees apart
                     // on a circle. The hands stay 180 degrees apart, so they orbit a shared
                     // centre.
-                    int n2 = this.angleStep * 40 % 360;
-                    int n3 = (MainCanvas.sin(n2 + 220) - MainCanvas.sin(n2 + 180)) * this.spreadRadius;
-                    int n4 = (MainCanvas.cos(n2 + 220) - MainCanvas.cos(n2 + 180)) * this.spreadRadius;
-                    this.hands[0].moveBy(n3, n4);
-                    n5 = (MainCanvas.sin(n2 + 40) - MainCanvas.sin(n2)) * this.spreadRadius;
-                    int n6 = (MainCanvas.cos(n2 + 40) - MainCanvas.cos(n2)) * this.spreadRadius;
-                    this.hands[1].moveBy(n5, n6);
+                    int angle = this.angleStep * 40 % 360;
+                    int dx0 = (MainCanvas.sin(angle + 220) - MainCanvas.sin(angle + 180)) * this.spreadRadius;
+                    int dy0 = (MainCanvas.cos(angle + 220) - MainCanvas.cos(angle + 180)) * this.spreadRadius;
+                    this.hands[0].moveBy(dx0, dy0);
+                    int dx1 = (MainCanvas.sin(angle + 40) - MainCanvas.sin(angle)) * this.spreadRadius;
+                    int dy1 = (MainCanvas.cos(angle + 40) - MainCanvas.cos(angle)) * this.spreadRadius;
+                    this.hands[1].moveBy(dx1, dy1);
                     ++this.angleStep;
                     // The radius drops by one every third step. A radius of 20 therefore lasts 60
                     // steps before the hands return to drifting.
@@ -380,7 +379,7 @@ extends Enemy
                     // steps 1 and 3 are silent.
                     if (this.swingStep == 0) {
                         this.swingStep = 1;
-                        this.hands[0].shoot((byte)9, n2 + 270, MainCanvas.scale(2048));
+                        this.hands[0].shoot((byte)9, angle + 270, MainCanvas.scale(2048));
                         break;
                     }
                     if (this.swingStep == 1) {
@@ -389,7 +388,7 @@ extends Enemy
                     }
                     if (this.swingStep == 2) {
                         this.swingStep = 3;
-                        this.hands[1].shoot((byte)24, n2 + 90, MainCanvas.scale(2048));
+                        this.hands[1].shoot((byte)24, angle + 90, MainCanvas.scale(2048));
                         break;
                     }
                     this.swingStep = 0;
@@ -423,8 +422,7 @@ extends Enemy
                 // Drift is zeroed at the right screen edge, left of the leftmost limit, above the
                 // upper limit where a tile is hit, and where a tile lies below the hand.
                 n = 0;
-                while (true) {
-                    if (n >= this.hands.length) break;
+                while (n < this.hands.length) {
                     if (this.handOffsets[n][0] > 0) {
                         if (this.hands[n].posX + this.hands[n].width() > 96 + Entity.game.scrollX) {
                             this.handOffsets[n][0] = 0;
@@ -488,21 +486,21 @@ extends Enemy
         // 20 degrees apart.
         if (!(this.handState == 4 || this.handState == 5)) {
             // vertical bobbing of both hands
-            int n7 = this.angleStep * 20 % 360;
-            int n8 = MainCanvas.sin(n7);
-            n5 = (MainCanvas.sin(n7 + 20) - n8) * 3;
-            this.hands[0].moveBy(this.handOffsets[0][0] << 10, (this.handOffsets[0][1] << 10) + n5);
-            this.hands[1].moveBy(this.handOffsets[1][0] << 10, (this.handOffsets[1][1] << 10) + n5);
+            int bobAngle = this.angleStep * 20 % 360;
+            int sine = MainCanvas.sin(bobAngle);
+            int bob = (MainCanvas.sin(bobAngle + 20) - sine) * 3;
+            this.hands[0].moveBy(this.handOffsets[0][0] << 10, (this.handOffsets[0][1] << 10) + bob);
+            this.hands[1].moveBy(this.handOffsets[1][0] << 10, (this.handOffsets[1][1] << 10) + bob);
             ++this.angleStep;
         }
         // attackType 20 is the normal sway. Enraging switches it to 3, which shakes the body
         // around home and fires an 8-way ring every 2000 ms.
         switch (this.attackType) {
             case 20: {
-                n = this.spiralStep * 15 % 360;
-                int n9 = MainCanvas.sin(n);
-                int n10 = (MainCanvas.sin(n + 15) - n9) * 2;
-                this.moveBy(super.orbit, n10);
+                int swayAngle = this.spiralStep * 15 % 360;
+                int sine = MainCanvas.sin(swayAngle);
+                int sway = (MainCanvas.sin(swayAngle + 15) - sine) * 2;
+                this.moveBy(super.velocityX, sway);
                 ++this.spiralStep;
                 break;
             }
@@ -548,7 +546,7 @@ extends Enemy
                     switch (Math.abs(Entity.game.random.nextInt()) % 4) {
                         case 0: {
                             if (super.posX > 48 + Entity.game.scrollX) {
-                                this.moveBy(-this.shotSpacing, 0);
+                                this.moveBy(-this.moveStep, 0);
                                 this.aimTurrets(this.spreadSpeed, -1);
                                 break;
                             }
@@ -558,7 +556,7 @@ extends Enemy
                         }
                         case 1: {
                             if (super.posX + this.width() < 96 + Entity.game.scrollX) {
-                                this.moveBy(this.shotSpacing, 0);
+                                this.moveBy(this.moveStep, 0);
                                 this.aimTurrets(this.spreadSpeed, -1);
                                 break;
                             }
@@ -567,12 +565,12 @@ extends Enemy
                             break;
                         }
                         case 2: {
-                            this.moveBy(0, -this.shotSpacing);
+                            this.moveBy(0, -this.moveStep);
                             this.aimTurrets(this.spreadSpeed, -1);
                             break;
                         }
                         case 3: {
-                            this.moveBy(0, this.shotSpacing);
+                            this.moveBy(0, this.moveStep);
                             this.aimTurrets(this.spreadSpeed, -1);
                             break;
                         }
@@ -642,78 +640,71 @@ extends Enemy
         }
     }
 
-    public void paint(Graphics graphics, int n, int n2) {
-        super.paint(graphics, n, n2);
+    public void paint(Graphics graphics, int dx, int dy) {
+        super.paint(graphics, dx, dy);
         if (super.kind != 30) return;
         if (this.glowing) {
             graphics.setColor(-1);
             // Centres the orb, whose diameter is chargeLevel, in a maxCharge-wide box. With
             // maxCharge 20 and chargeLevel 8, the inset is 6.
-            int n3 = (Boss.maxCharge - this.chargeLevel) / 2;
-            graphics.fillArc(super.posX - Boss.maxCharge + n3 + n + 5, super.posY + Boss.topOffset + n3 + n2 - 2, this.chargeLevel, this.chargeLevel, 0, 360);
+            int inset = (Boss.maxCharge - this.chargeLevel) / 2;
+            graphics.fillArc(super.posX - Boss.maxCharge + inset + dx + 5, super.posY + Boss.topOffset + inset + dy - 2, this.chargeLevel, this.chargeLevel, 0, 360);
             graphics.setColor(-32768);
-            graphics.drawArc(super.posX - Boss.maxCharge + n3 + Entity.game.random.nextInt() % 2 + n + 5, super.posY + Boss.topOffset + n3 + Entity.game.random.nextInt() % 2 + n2 - 2, this.chargeLevel, this.chargeLevel, 0, 360);
+            graphics.drawArc(super.posX - Boss.maxCharge + inset + Entity.game.random.nextInt() % 2 + dx + 5, super.posY + Boss.topOffset + inset + Entity.game.random.nextInt() % 2 + dy - 2, this.chargeLevel, this.chargeLevel, 0, 360);
         }
         if (!this.charging) return;
         graphics.setColor(-1);
         // The beam fills from the screen's left edge to the boss.
-        graphics.fillRect(0, super.posY + Boss.topOffset + n2, super.posX + n - 1, Boss.gapSize);
+        graphics.fillRect(0, super.posY + Boss.topOffset + dy, super.posX + dx - 1, Boss.gapSize);
         if (this.blinkPhase == 0) {
             // The edge lines are red only on blink phase 0. Otherwise they stay in the fill
             // colour.
             graphics.setColor(-65536);
         }
-        graphics.drawLine(0, super.posY + Boss.topOffset + n2, super.posX + n - 2, super.posY + Boss.topOffset + n2);
-        graphics.drawLine(0, super.posY + Boss.topOffset + Boss.gapSize + n2, super.posX + n - 2, super.posY + Boss.topOffset + Boss.gapSize + n2);
+        graphics.drawLine(0, super.posY + Boss.topOffset + dy, super.posX + dx - 2, super.posY + Boss.topOffset + dy);
+        graphics.drawLine(0, super.posY + Boss.topOffset + Boss.gapSize + dy, super.posX + dx - 2, super.posY + Boss.topOffset + Boss.gapSize + dy);
     }
 
     /**
      * Body motion is passed to the head or to all six turrets. Kind 34's hands are moved
      * separately.
      */
-    public void moveBy(int n, int n2) {
-        block3 : {
-            super.moveBy(n, n2);
-            switch (super.kind) {
-                case 30: {
-                    this.head.moveBy(n, n2);
-                    break;
-                }
-                case 32: {
-                    for (int i = 0; i < 3; ++i) {
-                        for (int j = 0; j < 2; ++j) {
-                            this.turrets[i][j].moveBy(n, n2);
-                        }
+    public void moveBy(int dx, int dy) {
+        super.moveBy(dx, dy);
+        switch (super.kind) {
+            case 30: {
+                this.head.moveBy(dx, dy);
+                break;
+            }
+            case 32: {
+                for (int i = 0; i < 3; ++i) {
+                    for (int j = 0; j < 2; ++j) {
+                        this.turrets[i][j].moveBy(dx, dy);
                     }
-                    break;
-                }
-                case 34: {
-                    break block3;
                 }
             }
-            return;
         }
     }
 
-    public void onHit(GameConfig gameConfig) {
+    public void onHit(GameConfig shot) {
         // Only hit type 2 hurts the boss. Such a hit is consumed and shows impact effects even
         // during the intro or the defeat sequence.
-        if (GameConfig.hitTypes[gameConfig.kind] != 2) return;
-        gameConfig.deactivate();
-        GameConfig ll = new GameConfig((byte)11, 0, 0, 0, 0);
-        ll.setPosition(gameConfig.posX + gameConfig.width() / 2, gameConfig.posY + gameConfig.height() / 2);
-        ll.launch(100, 1, true);
-        new Sparks(gameConfig.posX + gameConfig.width() / 2, gameConfig.posY + gameConfig.height() / 2);
+        if (GameConfig.hitTypes[shot.kind] != 2) return;
+        shot.deactivate();
+        GameConfig hit = new GameConfig((byte)11, 0, 0, 0, 0);
+        hit.setPosition(shot.posX + shot.width() / 2, shot.posY + shot.height() / 2);
+        hit.launch(100, 1, true);
+        new Sparks(shot.posX + shot.width() / 2, shot.posY + shot.height() / 2);
         if (Entity.game.scrollSpeed != 0) return;
         if (this.phase == 10) return;
-        this.health -= GameConfig.damageValues[gameConfig.kind];
+        this.health -= GameConfig.damageValues[shot.kind];
         if (super.kind == 32) {
             // Enrages once at half of the starting health: faster shots, wider moves, shorter move
             // interval.
             if (this.enraged == 0 && this.health <= super.healthBar / 2) {
                 this.shotSpeed = MainCanvas.scale(4096);
                 this.enraged = 1;
-                this.shotSpacing = MainCanvas.scale(3072);
+                this.moveStep = MainCanvas.scale(3072);
                 this.spreadSpeed = 50;
                 this.fireRateMultiplier = 2;
             }
@@ -736,7 +727,7 @@ extends Enemy
             if (super.kind == 34) {
                 int n = 0;
                 while (n < this.hands.length) {
-                    ((Enemy)this.hands[n]).flashing = true;
+                    this.hands[n].flashing = true;
                     this.hands[n].setState(1);
                     ++n;
                 }
@@ -751,13 +742,13 @@ extends Enemy
     /**
      * Passes the same arguments to launch on all six turrets.
      */
-    public void aimTurrets(int n, int n2) {
-        int n3 = 0;
-        while (n3 < 3) {
+    public void aimTurrets(int frameMs, int loops) {
+        int n = 0;
+        while (n < 3) {
             for (int i = 0; i < 2; ++i) {
-                this.turrets[n3][i].launch(n, n2, false);
+                this.turrets[n][i].launch(frameMs, loops, false);
             }
-            ++n3;
+            ++n;
         }
     }
 

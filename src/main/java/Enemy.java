@@ -12,8 +12,7 @@ public class Enemy extends GameConfig {
     public int health;
     public int homeX;
     public int homeY;
-    // Horizontal velocity
-    public int orbit;
+    public int velocityX;
     public boolean flashing = false;
     public long hitTime;
     public byte subtype;
@@ -40,8 +39,8 @@ public class Enemy extends GameConfig {
             enemy.health = enemy.healthBar = data[0];
             enemy.subtype = subtype;
             enemy.flag = flag;
-            enemy.orbit = -data[1] << 8;
-            enemy.moveBy(enemy.orbit, 0);
+            enemy.velocityX = -data[1] << 8;
+            enemy.moveBy(enemy.velocityX, 0);
             enemy.launch(200, -1, false);
         }
         EntityList.entities.addElement(enemy);
@@ -49,9 +48,9 @@ public class Enemy extends GameConfig {
 
     public void update() {
         if (this.subtype == 1) {
-            moveBy(this.orbit, MainCanvas.cos((int) (game.nowMs / 5 % 360)) * 2);
+            moveBy(this.velocityX, MainCanvas.cos((int) (game.nowMs / 5 % 360)) * 2);
         } else if (this.subtype == 2) {
-            moveBy(this.orbit, game.hero.posY > this.posY ? 512 : -512);
+            moveBy(this.velocityX, game.hero.posY > this.posY ? 512 : -512);
         }
         if (this.flag != 0 && this.posX < game.scrollX + 96 && game.nowMs - this.fireTime >= 1500L) {
             if (this.flag == 1) {
