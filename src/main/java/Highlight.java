@@ -6,10 +6,9 @@ extends GameConfig
     public int frame;
     public long lastBlinkTime;
 
-    public Highlight(byte b, int n, int n2) {
-        super(b, 1, 2, n, n2);
+    public Highlight(byte kind, int x, int y) {
+        super(kind, 1, 2, x, y);
         this.frame = 0;
-        this.lastBlinkTime = 0L;
         this.lastBlinkTime = Entity.game.nowMs;
     }
 
@@ -29,14 +28,14 @@ extends GameConfig
                 switch (this.kind) {
                     case 21: {
                         MainCanvas.setEffect(5, 1);
-                        short s = this.sprite.animFrame;
+                        short spriteFrame = this.sprite.animFrame;
                         // If the current frame differs from the stored sequence, it is recorded. A
                         // new frame 0 also raises extraCounter, up to 2. Picking up a repeated
                         // frame raises extraCounter and refreshes the weapon, or adds 2000 points
                         // once extraCounter reaches 2.
-                        if (s != GameScreen.sequence) {
-                            GameScreen.sequence = s;
-                            if (s == 0 && GameScreen.extraCounter < 2) {
+                        if (spriteFrame != GameScreen.sequence) {
+                            GameScreen.sequence = spriteFrame;
+                            if (spriteFrame == 0 && GameScreen.extraCounter < 2) {
                                 ++GameScreen.extraCounter;
                             }
                             break;
@@ -53,9 +52,9 @@ extends GameConfig
                 }
                 // Any pickup removes the item and spawns an effect centred on it.
                 this.deactivate();
-                GameConfig ll = new GameConfig((byte)12, 0, 0, 0, 0);
-                ll.setPosition(this.posX + (this.width() - ll.width()) / 2, this.posY + (this.height() - ll.height()) / 2);
-                ll.launch(100, 1, true);
+                GameConfig effect = new GameConfig((byte)12, 0, 0, 0, 0);
+                effect.setPosition(this.posX + (this.width() - effect.width()) / 2, this.posY + (this.height() - effect.height()) / 2);
+                effect.launch(100, 1, true);
             }
             // Removed once it has fully left the left edge.
             if (this.posX + this.width() >= 0) break block19;
@@ -63,11 +62,11 @@ extends GameConfig
         }
     }
 
-    public void paint(Graphics graphics, int n, int n2) {
-        super.paint(graphics, n, n2);
+    public void paint(Graphics graphics, int dx, int dy) {
+        super.paint(graphics, dx, dy);
         // Subtracting a negative product is the same as adding. Frame 0 gives -1, and frame 1
         // gives 14671839.
         graphics.setColor(-1 - -14671840 * this.frame);
-        graphics.drawRect(this.posX + n, this.posY + n2, this.width() - 1, this.height() - 1);
+        graphics.drawRect(this.posX + dx, this.posY + dy, this.width() - 1, this.height() - 1);
     }
 }

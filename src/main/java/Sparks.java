@@ -13,22 +13,22 @@ extends Entity
      * Positions are stored multiplied by 1024 (<< 10). Velocities give about ±4 pixels per tick
      * horizontally and ±2 vertically. Each spark is 1 or 2 pixels square.
      */
-    public Sparks(int n, int n2) {
+    public Sparks(int x, int y) {
         super(0, 0);
         this.color = -8192;
         this.positions = new int[5][2];
         this.velocities = new short[5][2];
         this.sizes = new byte[5];
-        int n3 = 8192;
-        int n4 = 4096;
-        int n5 = 0;
-        while (n5 < 5) {
-            this.positions[n5][0] = n << 10;
-            this.positions[n5][1] = n2 << 10;
-            this.velocities[n5][0] = (short)(-(Math.abs(Entity.game.random.nextInt()) % n3 - (n3 >> 1)));
-            this.velocities[n5][1] = (short)(Math.abs(Entity.game.random.nextInt()) % n4 - (n4 >> 1));
-            this.sizes[n5] = (byte)(Math.abs((int)Entity.game.random.nextInt()) % 2 + 1);
-            ++n5;
+        int spreadX = 8192;
+        int spreadY = 4096;
+        int n = 0;
+        while (n < 5) {
+            this.positions[n][0] = x << 10;
+            this.positions[n][1] = y << 10;
+            this.velocities[n][0] = (short)(-(Math.abs(Entity.game.random.nextInt()) % spreadX - (spreadX >> 1)));
+            this.velocities[n][1] = (short)(Math.abs(Entity.game.random.nextInt()) % spreadY - (spreadY >> 1));
+            this.sizes[n] = (byte)(Math.abs(Entity.game.random.nextInt()) % 2 + 1);
+            ++n;
         }
         this.startTime = Entity.game.nowMs;
     }
@@ -48,12 +48,12 @@ extends Entity
         }
     }
 
-    public void paint(Graphics graphics, int n, int n2) {
+    public void paint(Graphics graphics, int dx, int dy) {
         graphics.setColor(this.color);
-        int n3 = 0;
-        while (n3 < 5) {
-            graphics.fillRect((this.positions[n3][0] >> 10) + n, (this.positions[n3][1] >> 10) + n2, this.sizes[n3], this.sizes[n3]);
-            ++n3;
+        int n = 0;
+        while (n < 5) {
+            graphics.fillRect((this.positions[n][0] >> 10) + dx, (this.positions[n][1] >> 10) + dy, this.sizes[n], this.sizes[n]);
+            ++n;
         }
     }
 }
