@@ -12,7 +12,7 @@ public class GameScreen extends BaseCanvas {
     private static final byte STATE_TITLE = 3;
     private static final byte STATE_MENU = 4;
     private static final byte STATE_COMPLETED = 5;
-    private static final byte STATE_LEG1 = 6;
+    private static final byte STATE_RESPAWN = 6;
     private static final byte STATE_RESTART_LEVEL = 7;
     private static final byte STATE_ENDING = 8;
     private static final byte STATE_WIN = 9;
@@ -257,7 +257,7 @@ public class GameScreen extends BaseCanvas {
         // World resources are reloaded only when the world changes. currentWorld starts at -1, so
         // the first load always takes this path.
         if (this.currentWorld != levelType) {
-            this.snowPositions = (short[][]) null;
+            this.snowPositions = null;
             this.snowSizes = null;
             this.bgLayers = null;
             this.bgImage = null;
@@ -298,7 +298,7 @@ public class GameScreen extends BaseCanvas {
         }
 
         MainCanvas.loadPack("/res0.pak");
-        this.tileMap = (byte[][]) null;
+        this.tileMap = null;
         // The whole map is read into a byte array first, so the pack can be closed at once while
         // parsing continues from memory.
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(MainCanvas.readResource(levelIndex + ".map")));
@@ -441,7 +441,7 @@ public class GameScreen extends BaseCanvas {
         if (lives <= 0) {
             this.gameState = STATE_GAME_OVER;
         } else {
-            this.gameState = STATE_LEG1;
+            this.gameState = STATE_RESPAWN;
         }
     }
 
@@ -502,7 +502,7 @@ public class GameScreen extends BaseCanvas {
             return;
         }
 
-        if (this.gameState == STATE_LEG1) {
+        if (this.gameState == STATE_RESPAWN) {
             this.transitionFrame++;
             if (this.transitionFrame >= 18) {
                 this.transitionFrame = 0;
@@ -670,7 +670,7 @@ public class GameScreen extends BaseCanvas {
                 // the hero has run past the view's right edge.
                 if (this.scrollX >= this.mapPixelWidth - 48) {
                     if (!this.transitionActive) {
-                        if (((GameConfig)this.hero).posX >= this.scrollX + 96) {
+                        if (this.hero.posX >= this.scrollX + 96) {
                             this.transitionActive = true;
                             this.transitionFrame = 0;
                             this.transitionType = 0;
@@ -794,7 +794,7 @@ public class GameScreen extends BaseCanvas {
         if (this.hero != null) {
             // This keeps the hero's vertical centre at y 32, clamped so the view stays inside the
             // map. With mapPixelHeight 120, scrollY ranges from -55 to 0.
-            this.scrollY = (short)(32 - ((GameConfig)this.hero).posY - this.hero.height() / 2);
+            this.scrollY = (short)(32 - this.hero.posY - this.hero.height() / 2);
             if (this.scrollY > 0) {
                 this.scrollY = 0;
             } else if (this.scrollY < 65 - this.mapPixelHeight) {
@@ -915,8 +915,7 @@ public class GameScreen extends BaseCanvas {
         g.setClip(0, 0, 96, 65);
 
         if (this.drawing) {
-            int spriteCount = 0;
-            spriteCount = this.sprites.size();
+            int spriteCount = this.sprites.size();
 
             if (this.currentWorld == 0) {
                 drawSnow(g);
@@ -1000,9 +999,7 @@ public class GameScreen extends BaseCanvas {
         if (this.showingMessage) {
             g.setFont(this.messageFont);
             g.setClip(0, 0, 96, 65);
-            String msg = this.messageText;
-            MainCanvas canvasRef = BaseCanvas.canvas;
-            drawOutlinedText(g, msg, 48, (65 - this.messageFont.getHeight()) / 2, 17);
+            drawOutlinedText(g, this.messageText, 48, (65 - this.messageFont.getHeight()) / 2, 17);
         }
 
         if (this.blinking) {
@@ -1075,9 +1072,9 @@ public class GameScreen extends BaseCanvas {
     public void addScore(int points) {
         // Only one life is granted per call, even if the points cross two multiples of 50000. For
         // example, 49900 plus 200 crosses one multiple and adds a life.
-        int oldExtraCounter = score / 50000;
+        int oldBonusCount = score / 50000;
         score += points;
-        if (score / 50000 > oldExtraCounter) {
+        if (score / 50000 > oldBonusCount) {
             lives++;
             MainCanvas.playSound(6, 1);
         }
